@@ -10,14 +10,13 @@ import android.view.View;
 /**
  * A small working replacement for the waveprogress library's view, which no registry here serves,
  * with only the members that the app calls. It fills the view from the bottom up to current / max
- * in the wave colour and draws the current text centred in the text colour and size. The fill's
- * top is drawn flat, so the wave speed is only kept.
+ * in the wave colour and draws the current text centred in the text colour and size.
  */
 public class WaveProgressView extends View {
 
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int current, maxProgress = 100, waveSpeed;
+    private int current, maxProgress = 100;
     private String text = "";
 
     public WaveProgressView(Context context, AttributeSet attrs) {
@@ -42,8 +41,8 @@ public class WaveProgressView extends View {
         invalidate();
     }
 
+    /** The fill's top is drawn flat, so there is no wave to move. */
     public void setmWaveSpeed(int speed) {
-        waveSpeed = speed;
     }
 
     public void setWaveColor(String color) {

@@ -35,8 +35,8 @@ public class MainActivity extends Activity implements OnScanningFinishedListener
         names = new String[2];
         births = new String[2];
         setContentView(R.layout.activity_main);
-        InitPad((MyScanningView) findViewById(R.id.scanPersonOne), 1);
-        InitPad((MyScanningView) findViewById(R.id.scanPersonTwo), 2);
+        InitPad(findViewById(R.id.scanPersonOne), 1);
+        InitPad(findViewById(R.id.scanPersonTwo), 2);
     }
 
     private void InitPad(MyScanningView pad, int ID) {
