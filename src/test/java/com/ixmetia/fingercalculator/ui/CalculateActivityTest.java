@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -67,7 +68,7 @@ public class CalculateActivityTest {
     }
 
     private static List<String> group(int number) {
-        Activity context = Robolectric.setupActivity(Activity.class);
+        Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier("message_" + number, "array", context.getPackageName());
         return Arrays.asList(context.getResources().getStringArray(id));
     }
