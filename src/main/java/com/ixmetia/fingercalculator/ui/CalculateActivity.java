@@ -150,8 +150,9 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
 
         Log.e("NAMES", namesPref);
 
-        // The three lists are split separately, so a stored name or birthday containing '&' would
-        // put them out of step.
+        // '%' and '&' in the names are escaped before they are compared or stored, so a name
+        // holding the separator keeps the three lists in step.
+        String storedNames = personsNames.replace("%", "%25").replace("&", "%26");
         namesArray = namesPref.split("&");
 
         birthdaysPref = PreferenceManager.getDefaultSharedPreferences(CalculateActivity.this)
@@ -172,7 +173,7 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
             // Any exception during lookup falls through to the catch, which treats the pair as new
             // and appends it again. A short birthday or percentage list, or a non-numeric entry,
             // leads there.
-            boolean contained = Compare(namesArray, birthDaysArray, personsNames, personsBirths);
+            boolean contained = Compare(namesArray, birthDaysArray, storedNames, personsBirths);
 
             if (contained) {
                 // A pair seen before gets the same percentage as last time. Only the message is
@@ -188,7 +189,7 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
                 // The three lists are appended in the same order, so the new pair gets the same
                 // index in each. The trailing '&' is dropped by split, so no empty last entry
                 // appears.
-                namesPref = namesPref + personsNames + "&";
+                namesPref = namesPref + storedNames + "&";
                 PreferenceManager.getDefaultSharedPreferences(CalculateActivity.this)
                         .edit().putString("personNamesPref", namesPref).apply();
 
@@ -207,7 +208,7 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
             percentage = new Random().nextInt(60) + 40 + 1;
             messageNumber = GetRandomNumberMessage();
 
-            namesPref = namesPref + personsNames + "&";
+            namesPref = namesPref + storedNames + "&";
             PreferenceManager.getDefaultSharedPreferences(CalculateActivity.this)
                     .edit().putString("personNamesPref", namesPref).apply();
 
@@ -293,9 +294,13 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
 
         try {
             fos = new FileOutputStream(myPath);
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("Could not write " + myPath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            // No file is handed on to be shared, so the share reports the error.
+            myPath = null;
         } finally {
             try {
                 if (fos != null) {
@@ -303,6 +308,7 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                myPath = null;
             }
         }
 
@@ -321,9 +327,12 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
 
             // Use the compress method on the BitMap object to write image to
             // the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean saved = bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.close();
+            if (!saved) {
+                throw new IOException("Could not write " + filePath);
+            }
             // The bitmap is recycled only after a successful write, so the fallback path still
             // gets a usable bitmap.
             bitmapImage.recycle();
