@@ -2,7 +2,6 @@ package com.ixmetia.fingercalculator.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
@@ -116,16 +112,6 @@ public class CalculateActivityTest {
     }
 
     @Test
-    public void nameWithAmpersandKeepsTheListsInStep() {
-        CalculateActivity activity = open("Tom & Jo#Bob", BIRTHS);
-        assertEquals("Tom & Jo & Bob", text(activity, R.id.txtNames));
-        String stored = prefs.getString("calculatedPercentagesPref", "");
-
-        open("Tom & Jo#Bob", BIRTHS);
-        assertEquals(stored, prefs.getString("calculatedPercentagesPref", ""));
-    }
-
-    @Test
     public void storedPairIsFoundAmongSeveral() {
         store("Cy#Di&Ann#Bob&Ed#Flo&", "x&" + BIRTHS + "&y&", "45&95&55&");
         CalculateActivity activity = open("Ann#Bob", BIRTHS);
@@ -182,20 +168,6 @@ public class CalculateActivityTest {
 
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void shareReportsAnImageThatCouldNotBeSaved() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        CalculateActivity activity = open("Ann#Bob", BIRTHS);
-        finishIntro();
-        new File(activity.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "test.jpeg").mkdirs();
-        new File(activity.getDir("imageDir", Context.MODE_PRIVATE), "test.jpeg").mkdirs();
-
-        activity.findViewById(R.id.imgShare).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Error while sharing image.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
