@@ -69,18 +69,18 @@ public class DialogBirth extends Dialog implements android.view.View.OnClickList
 	}
 	
 	private void Init(){	
-		btnOk = (Button) findViewById(R.id.btnOkDialogBirth);
+		btnOk = findViewById(R.id.btnOkDialogBirth);
 		btnOk.setOnClickListener(this);
 		btnOk.setTypeface(tf);
 		
-		btnCancel = (Button) findViewById(R.id.btnCancelDialogBirth);
+		btnCancel = findViewById(R.id.btnCancelDialogBirth);
 		btnCancel.setOnClickListener(this);
 		btnCancel.setTypeface(tf);
 		
-		txtBirth=(TextView) findViewById(R.id.txtPersonBirthDialogBirth);
+		txtBirth=findViewById(R.id.txtPersonBirthDialogBirth);
 		txtBirth.setTypeface(tf);
 
-		datePicker=(DateTimePicker)findViewById(R.id.dtpBirthDate);
+		datePicker=findViewById(R.id.dtpBirthDate);
 		// The picker's parts are restyled here so they use the same font as the buttons.
 		datePicker.date_display.setTypeface(tf);
 		datePicker.month_display.setTypeface(tf);

@@ -68,20 +68,20 @@ public class DialogName extends Dialog implements android.view.View.OnClickListe
 	}
 	
 	private void Init(){	
-		btnOk = (Button) findViewById(R.id.btnOkDialogName);
+		btnOk = findViewById(R.id.btnOkDialogName);
 		btnOk.setOnClickListener(this);
 		btnOk.setTypeface(tf);
 		
-		btnCancel = (Button) findViewById(R.id.btnCancelDialogName);
+		btnCancel = findViewById(R.id.btnCancelDialogName);
 		btnCancel.setOnClickListener(this);
 		btnCancel.setTypeface(tf);
 		
-		etxName=(EditText) findViewById(R.id.etxPersonNameDialogName);
+		etxName=findViewById(R.id.etxPersonNameDialogName);
 		// Typed or pasted names are capped at 35 characters.
 		etxName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(35) });
 		etxName.setTypeface(tf);
 		
-		txtName=(TextView) findViewById(R.id.txtPersonNameDialogName);
+		txtName=findViewById(R.id.txtPersonNameDialogName);
 		txtName.setTypeface(tf);
 		
 	}

@@ -196,7 +196,7 @@ public class MyScanningView extends RelativeLayout implements ValueAnimator.Anim
 			// The previous frame is cleared because SRC_IN must see only the current mask
 			// position.
 			canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
-			canvas.drawBitmap(bmpMask, 0f, (float) (-viewHeight+imgScanner.getY()), null);
+			canvas.drawBitmap(bmpMask, 0f, -viewHeight+imgScanner.getY(), null);
 			canvas.drawBitmap(bmpFront, 0, 0, paint);
 
 			imgFront.setImageBitmap(bmpResult);

@@ -199,7 +199,7 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
 
                 percentagesPref = percentagesPref + percentage + "&";
                 PreferenceManager.getDefaultSharedPreferences(CalculateActivity.this)
-                        .edit().putString("calculatedPercentagesPref", String.valueOf(percentagesPref)).apply();
+                        .edit().putString("calculatedPercentagesPref", percentagesPref).apply();
             }
 
         } catch (Exception ex) {
@@ -218,7 +218,7 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
 
             percentagesPref = percentagesPref + percentage + "&";
             PreferenceManager.getDefaultSharedPreferences(CalculateActivity.this)
-                    .edit().putString("calculatedPercentagesPref", String.valueOf(percentagesPref)).apply();
+                    .edit().putString("calculatedPercentagesPref", percentagesPref).apply();
         }
 
         int resId;
