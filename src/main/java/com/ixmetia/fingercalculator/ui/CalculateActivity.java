@@ -232,13 +232,13 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
         txtMessage.setText(messages[messageNumber - 1]);
     }
 
-    private boolean Compare(String[] array, String[] arrayBirchdays, String string, String string2) {
+    private boolean Compare(String[] names, String[] birthdays, String pairNames, String pairBirths) {
         boolean contains = false;
         // There is no break, so when a pair is stored more than once, position ends at the last
         // match.
-        for (int i = 0; i < array.length; i++) {
-            if (string != null && string.equals(array[i]) &&
-                    string2 != null && string2.equals(arrayBirchdays[i])) {
+        for (int i = 0; i < names.length; i++) {
+            if (pairNames != null && pairNames.equals(names[i]) &&
+                    pairBirths != null && pairBirths.equals(birthdays[i])) {
                 position = i;
                 contains = true;
             }
