@@ -553,8 +553,7 @@ public class CalculateActivity extends Activity implements View.OnClickListener,
     @Override
     public void interstitialClosed(int adType) {
         // Only the Back interstitial closes the activity. Closing the Share one leaves it open.
-        int BACK_STATE = getResources().getInteger(R.integer.Back);
-        if (adType == BACK_STATE) {
+        if (adType == getResources().getInteger(R.integer.Back)) {
             finish();
         }
     }
